@@ -51,7 +51,7 @@ public class ConstructionActivity extends AppCompatActivity {
                 // Delayed display of UI elements
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.u();
+                    actionBar.show();
                 }
                 controlsView.setVisibility(View.VISIBLE);
             }

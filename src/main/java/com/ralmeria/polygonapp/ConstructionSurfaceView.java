@@ -45,7 +45,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
     int drawMode; // construction style passed to construct()
     boolean running;
     Canvas bufferCanvas;
-    Thread t;
+    Thread thread;
     public Bitmap buffer;
 
     RingTries tries;
@@ -1166,14 +1166,14 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
     public void stopThread(){
         running=false;
         try {
-            t.join();
+            thread.join();
         } catch (InterruptedException e) {
         }
     }
     public void startThread(){
         running=true;
-        t=new Thread(this);
-        t.start();
+        thread=new Thread(this);
+        thread.start();
     }
 
     public void startConstruction(){
@@ -1181,8 +1181,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         // Only one drawing thread runs at a time; while one is running, a toast is shown instead.
         if(!running){
             running=true;
-            t=new Thread(this);
-            t.start();
+            thread=new Thread(this);
+            thread.start();
         }
         else
             Toast.makeText(getContext(),getContext().getString(R.string.toast_construction_in_progress),Toast.LENGTH_LONG).show();
@@ -1295,8 +1295,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         // The old thread is joined before the size changes, because construct and the fills read
         // surfaceWidth and surfaceHeight. The new thread then runs the whole construction again at
         // the new size.
-        if(t!=null){
-            if(t.isAlive())
+        if(thread!=null){
+            if(thread.isAlive())
                 stopThread();
         }
 

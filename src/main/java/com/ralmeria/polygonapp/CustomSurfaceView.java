@@ -400,7 +400,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		int speedZ = 0;
 		boolean selected = false;
 		int color = Color.BLUE;
-		Vertex vertices[];
+		Point3D vertices[];
 
 		public Polygon(int centerX, int centerY, int sides, int radius, int color) {
 			super();
@@ -463,11 +463,11 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		 * vertex at the origin.
 		 */
 		public void buildVertices(int sides, int radius, int mode) {
-			vertices = new Vertex[sides];
+			vertices = new Point3D[sides];
 			double alpha = 2 * piValue / sides;
 
 			for (int i = 0; i < vertices.length; i++) {
-				vertices[i] = new Vertex(0, 0, 0, false);
+				vertices[i] = new Point3D(0, 0, 0, false);
 			}
 
 			if (mode == 2) {
@@ -477,7 +477,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					vertices[i].x = (int) (radius * cos(i * alpha) + 0.1 * radius * cos(16 * alpha * i));
 					vertices[i].y = (int) (radius * sin(i * alpha) + 0.1 * radius * sin(16 * alpha * i));
 					vertices[i].z = 0;
-					vertices[i].visible = true;
+					vertices[i].projected = true;
 				}
 			}
 
@@ -488,7 +488,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					vertices[i].x = (int) (radius * cos(2 * piValue * i / sides));
 					vertices[i].y = (int) (radius * sin(2 * piValue * i / sides));
 					vertices[i].z = 0;
-					vertices[i].visible = true;
+					vertices[i].projected = true;
 				}
 			}
 		}
