@@ -708,7 +708,10 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public void setNumPolygons(int numPolygons) {
-
+        // The render loop builds the polygons' vertices when it starts, so a running loop is
+        // stopped before the arrays change and started again after.
+        boolean wasRunning = running;
+        if (wasRunning) stopThread();
         polygonCount = numPolygons;
         // All three arrays are replaced together because nearestPolygonIndex walks distances while
         // indexing polygons.
@@ -721,6 +724,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         for (int x = 0; x < polygons.length; x++) {
             polygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 16, 200, 0xffff0000 + (x * 80));
         }
+        if (wasRunning) startThread();
     }
 
     public void setR(int sampleRadius) {
@@ -767,10 +771,11 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 if (detector.getCurrentSpan() > detector.getPreviousSpan()) {
                     // The radius changes by a fixed 10 per callback whatever the scale factor.
                     // Shrinking stops once the radius is 100 or less, so 105 becomes 95 and then
-                    // stays. startY records the direction as +10 or -10.
+                    // stays. An unchanged span changes nothing. startY records the direction as
+                    // +10 or -10.
                     polygons[selectedIndex].radius += 10;
                     polygons[selectedIndex].startY = 10;
-                } else if (polygons[selectedIndex].radius > 100) {
+                } else if (detector.getCurrentSpan() < detector.getPreviousSpan() && polygons[selectedIndex].radius > 100) {
                     polygons[selectedIndex].radius -= 10;
                     polygons[selectedIndex].startY = -10;
                 }
