@@ -1,10 +1,13 @@
 package host;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.ImageReader;
+import android.os.Bundle;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,7 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the device's display surface (a host part), registered in robolectric.properties.
  * Robolectric's own SurfaceView holder has no surface and fires no callback; this one draws into a
  * Bitmap of the view's size, hands out a valid Surface, calls surfaceCreated and surfaceChanged
- * once the view is attached and laid out, and surfaceDestroyed when it is detached.
+ * once the view is attached and laid out or its activity started again, and surfaceDestroyed when
+ * it is detached or its activity stopped.
  */
 @Implements(SurfaceView.class)
 public class ShadowHostSurfaceView extends ShadowSurfaceView {
@@ -45,6 +49,40 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
                     holder.destroy();
                 }
             });
+            // an activity's window is hidden while it is stopped, and its surface is gone then
+            if (realView.getContext() instanceof Activity) {
+                ((Activity) realView.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityStarted(Activity activity) {
+                        if (realView.getWidth() > 0) holder.layOut(realView.getWidth(), realView.getHeight());
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity activity) {
+                        holder.destroy();
+                    }
+
+                    @Override
+                    public void onActivityCreated(Activity activity, Bundle state) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+                    }
+                });
+            }
         }
         return holder;
     }

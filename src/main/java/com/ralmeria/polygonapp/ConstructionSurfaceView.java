@@ -43,7 +43,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
     Canvas lockedCanvas;
     int drawMode; // construction style passed to construct()
-    boolean running;
+    volatile boolean running;
     Canvas bufferCanvas;
     Thread thread;
     public Bitmap buffer;
@@ -883,7 +883,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             x--;
             Span sp = new Span(left, x, y);
             ranges.offer(sp);
-            return result;
+            // Both walks filled the seed pixel, so it is counted once less.
+            return result - 1;
         }
 
         protected void reset()
