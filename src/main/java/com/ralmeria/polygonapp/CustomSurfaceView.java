@@ -745,9 +745,9 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				// Radius grows by 10 per scale callback with no upper limit.
 				polygons[selectedIndex].radius += 10;
 			}
-			else {
+			else if (detector.getCurrentSpan() < detector.getPreviousSpan()) {
 				// Shrinking stops once the radius is 100 or less, so 105 can still step down to
-				// 95.
+				// 95. An unchanged span changes nothing.
 				if (polygons[selectedIndex].radius > 100) {
 					polygons[selectedIndex].radius -= 10;
 				}
