@@ -51,7 +51,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void clickableRectTruncatesItsBounds() {
+    public void clickableRectTruncatesItsBoundsAndExcludesItsEdges() {
         ClickableRect rect = new ClickableRect(10.9f, 0.5f, 100.7f, 50.9f);
         assertTrue(rect.containsPoint(new PolygonShape(11, 25, 6, 40, Color.RED)));
         assertFalse(rect.containsPoint(new PolygonShape(10, 25, 6, 40, Color.RED)));

@@ -52,15 +52,6 @@ public class PolygonRulesTest {
     }
 
     @Test
-    public void clickableRectEdgesAreExclusive() {
-        ClickableRect rect = new ClickableRect(0.0f, 0.0f, 120, 300);
-        assertTrue(rect.containsPoint(new PolygonShape(119, 299, 6, 40, Color.RED)));
-        assertFalse(rect.containsPoint(new PolygonShape(120, 100, 6, 40, Color.RED)));
-        assertFalse(rect.containsPoint(new PolygonShape(0, 100, 6, 40, Color.RED)));
-        assertFalse(rect.containsPoint(new PolygonShape(60, 300, 6, 40, Color.RED)));
-    }
-
-    @Test
     public void darkenColorFlipsBrightness() {
         float[] hsv = new float[3];
         Color.colorToHSV(view.darkenColor(Color.WHITE), hsv);
