@@ -41,7 +41,7 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
             realView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (v.getWidth() > 0) holder.layOut(v.getWidth(), v.getHeight());
+                    holder.layOut(v.getWidth(), v.getHeight());
                 }
 
                 @Override
@@ -54,7 +54,7 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
                 ((Activity) realView.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityStarted(Activity activity) {
-                        if (realView.getWidth() > 0) holder.layOut(realView.getWidth(), realView.getHeight());
+                        holder.layOut(realView.getWidth(), realView.getHeight());
                     }
 
                     @Override
