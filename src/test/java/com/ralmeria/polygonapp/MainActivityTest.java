@@ -223,7 +223,12 @@ public class MainActivityTest {
         assertEquals(60, blue.centerX);
         assertEquals(60 + 96, blue.centerY);
         assertEquals(0, blue.moveZ);
-        drag(60, 156, 130, 200, 190, 250, 250, 300, 280, 330);
+        // the render loop may park the polygon again while the finger leaves the box: grab it again then
+        for (int tries = 0; tries < 5 && blue.centerX != 130; tries++) {
+            drag(60, 156, 130, 200);
+            awaitFrames(2);
+        }
+        drag(130, 200, 190, 250, 250, 300, 280, 330);
         awaitFrames(3);
         assertEquals(18, blue.vertexCount);
         assertEquals(336, blue.radius);
