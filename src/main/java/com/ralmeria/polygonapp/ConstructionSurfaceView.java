@@ -1261,7 +1261,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
     @Override
     public void run() {
         Log.v("constructionThread","surface width is "+surfaceWidth);
-        running=true;
+        // running is set by whoever starts this thread; setting it here again could undo a stop
+        // that came before the thread ran, and the join in stopThread would then wait forever.
         // construct runs only when the surface exists.
         if(holder.getSurface().isValid()) {
             construct(surfaceWidth/2, surfaceHeight/2, drawMode, polygon);

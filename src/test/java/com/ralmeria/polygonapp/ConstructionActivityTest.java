@@ -174,6 +174,16 @@ public class ConstructionActivityTest {
     }
 
     @Test
+    public void stopRightAfterStartEndsTheThread() throws Exception {
+        open(smallPolygon(1));
+        view.stopThread();
+        view.startThread();
+        view.running = false;
+        view.thread.join(5000);
+        assertFalse(view.thread.isAlive());
+    }
+
+    @Test
     public void backStopsDrawingThreadAndCloses() {
         open(smallPolygon(1));
         activity.findViewById(R.id.back_button).performClick();
