@@ -939,7 +939,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                     upPxIdx++;
                 }
             }
-            bitmap.setPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             Log.v("linearfill","pixels "+pixelsChecked.length);
             return result;
         }
@@ -965,7 +965,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             // fillSectors build a new instance per tile, so each tile pays that cost again.
             pixels = new int[width * height];
 
-            bmp.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+            bmp.getPixels(pixels, 0, width, 0, 0, width, height);
         }
 
         protected class Span {

@@ -73,7 +73,8 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     int touchX;
     int touchY;
 
-    ClickableRect boundary = null;
+    // run() makes the box again from boundaryEnabled; this one serves touches before the first frame
+    ClickableRect boundary = new ClickableRect(0.0f, 0.0f, 120, 300);
     boolean boundaryEnabled = true;
 
     Canvas bufferCanvas;
@@ -713,6 +714,8 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         boolean wasRunning = running;
         if (wasRunning) stopThread();
         polygonCount = numPolygons;
+        // every polygon is new, so the selection starts again from the first one
+        selectedIndex = 0;
         // All three arrays are replaced together because nearestPolygonIndex walks distances while
         // indexing polygons.
         polygons = new PolygonShape[polygonCount];

@@ -116,7 +116,8 @@ public class ConstructionActivityTest {
         open(smallPolygon(4));
         // the lines are drawn twice, before and after the fill
         awaitPass(21);
-        assertTrue(view.tries.coloredCount > 0);
+        // a 7-gon with all diagonals has C(7,4) + C(6,2) tiles, each counted once
+        assertEquals(35 + 15, view.tries.coloredCount);
         int centre = view.buffer.getPixel(view.buffer.getWidth() / 2, view.buffer.getHeight() / 2);
         assertNotEquals(Color.WHITE, centre);
         assertNotEquals(Color.BLUE, centre);
@@ -157,9 +158,13 @@ public class ConstructionActivityTest {
         activity.findViewById(R.id.help_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("HELP", shadowOf(dialog).getTitle().toString());
-        assertTrue(((TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.dialogOKButton).getParent()).getChildAt(0))
-                .getText().toString().startsWith("Construct"));
+        shadowOf(getMainLooper()).idle();
+        TextView title = dialog.findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals("HELP", title.getText().toString());
+        TextView text = (TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.dialogOKButton).getParent()).getChildAt(0);
+        assertTrue(text.getText().toString().startsWith("Construct"));
+        assertTrue("the whole text shows", text.getHeight() >= text.getLayout().getHeight());
         dialog.findViewById(R.id.dialogOKButton).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());

@@ -52,7 +52,8 @@ public class ConstructionRulesTest {
                 if (x >= 10) assertTrue(bitmap.getPixel(x, y) != Color.RED);
             }
         }
-        assertTrue(red > 100);
+        assertEquals(10 * 20, red);
+        assertEquals(Color.RED, bitmap.getPixel(0, 0));
         assertEquals(red, filled);
         assertEquals(Color.BLUE, bitmap.getPixel(10, 5));
     }

@@ -3,6 +3,7 @@ package com.ralmeria.polygonapp;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,6 +141,10 @@ public class MainActivityTest {
 
     @Test
     public void touchSelectsAndDragsNearestPolygonAndSetsBars() throws Exception {
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create();
+        view = early.get().findViewById(R.id.polygon_surfaceview);
+        drag(1000, 2200); // before the first frame
+        early.destroy();
         start();
         drag(610, 260, 680, 300);
         assertEquals(0, view.selectedIndex);
@@ -254,6 +259,8 @@ public class MainActivityTest {
         start();
         View panel = activity.findViewById(R.id.menu_panel);
         assertEquals(View.GONE, panel.getVisibility());
+        Bitmap art = ((BitmapDrawable) view.toggleButton.getDrawable()).getBitmap();
+        assertTrue("a white word on the dark button", hasColor(art, Color.WHITE) && hasColor(art, Color.parseColor("#37474F")));
         openMenu();
         assertEquals(View.VISIBLE, panel.getVisibility());
         openMenu();
@@ -300,5 +307,10 @@ public class MainActivityTest {
         drag(410, 1590);
         assertEquals(3, view.selectedIndex);
         assertEquals(410, view.polygons[3].centerX);
+        // fewer polygons than the selected index: a touch far from them, then one on the second
+        view.setNumPolygons(2);
+        drag(1000, 2200, 250, 450);
+        assertEquals(1, view.selectedIndex);
+        assertEquals(250, view.polygons[1].centerX);
     }
 }
