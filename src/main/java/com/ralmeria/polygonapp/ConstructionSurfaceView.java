@@ -305,9 +305,9 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                                 polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                                 drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                             }
                             if (isVisible) {
+                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
 
@@ -339,9 +339,9 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                         polygon.stepCount++;
                                     polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                                     drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                                    lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 }
                                 if (isVisible) {
+                                    lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                     holder.unlockCanvasAndPost(lockedCanvas);
                                 }
                             }
@@ -363,8 +363,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                                 polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                                 drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 if(isVisible) {
+                                    lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                     holder.unlockCanvasAndPost(lockedCanvas);
                                 }
                             }
@@ -395,8 +395,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                             drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                            lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                             if(isVisible) {
+                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
                         }
@@ -635,9 +635,9 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                             drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                            lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                         }
                         if (isVisible) {
+                            lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                             holder.unlockCanvasAndPost(lockedCanvas);
                         }
 
@@ -667,9 +667,9 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                     polygon.stepCount++;
                                 polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                                 drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                             }
                             if (isVisible) {
+                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
                         }
@@ -692,8 +692,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             polygon.frameIndex =  polygon.startZ+polygon.stepCount;
                             drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
-                            lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                             if(isVisible) {
+                                lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
                         }

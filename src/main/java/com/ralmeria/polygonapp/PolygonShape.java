@@ -18,6 +18,7 @@ public class PolygonShape {
         this.centerX = centerX;
         this.centerY = centerY;
         this.vertexCount = initialSides;
+        this.diagonalCount = initialSides * (initialSides - 1) / 2;
         this.radius = radiusPx;
         this.color = colorInt;
     }
