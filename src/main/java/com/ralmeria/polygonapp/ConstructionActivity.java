@@ -100,7 +100,7 @@ public class ConstructionActivity extends AppCompatActivity {
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();                       // find out real screen dimensions
         // Below API 17, size stays 0 by 0.
-        if(android.os.Build.VERSION.SDK_INT>=17){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             display.getRealSize(size);
         }
 
@@ -116,7 +116,7 @@ public class ConstructionActivity extends AppCompatActivity {
                 |View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.activity_construction);
 
-        surfaceView = (ConstructionSurfaceView) findViewById(R.id.construction_surfaceview);
+        surfaceView = findViewById(R.id.construction_surfaceview);
         surfaceView.backgroundColor = bgColor;
         // In onCreate the view has not been laid out yet, so this logs 0.
         Log.v("constrActivity onCreate", "surface width is " + surfaceView.getWidth());
@@ -162,7 +162,7 @@ public class ConstructionActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         Log.v("onWindowsFocusChanged", "window focus changed ");
         // Immersive sticky mode exists from API 19; below that, no flags are reapplied.
-        if(sdkVersion >= 19){
+        if(sdkVersion >= Build.VERSION_CODES.KITKAT){
             // Showing a dialog or revealing the bars takes focus and clears the hide flags, so
             // they are set again each time focus returns.
             if(hasFocus){

@@ -17,7 +17,6 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Random;
@@ -79,9 +78,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         tries = new RingTries(ringCount,500);
 
         // Same apothem formula as in construct type 4: r*cos(pi/n).
-        apothem= (int) (polygon.radius* Math.cos(Math.PI /(float)polygon.vertexCount));
+        apothem= (int) (polygon.radius* Math.cos(Math.PI /polygon.vertexCount));
         Log.v("radiusIS","r="+polygon.radius);
-        int Vertices=polygon.vertexCount;
 
     }
 
@@ -214,7 +212,6 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             myPaint.setAntiAlias(true);
             myPaint.setColor(polygon.color);
 
-            Color color=new Color();
             polygon.startZ=0;
             polygon.stepCount=0;
             polygon.frameIndex=0;
@@ -286,7 +283,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                         for(int j=0;j<polygon.points.length && running;j++ ){
 
-                            boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
+                            boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
 
                             polygon.busyWait(isVisible,polygon.durationNanos);
 
@@ -529,7 +526,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             // apothem = r*cos(pi/n), the distance from the center to an edge midpoint. For r = 540
             // and n = 24 it is 540*0.9914, about 535. It limits the radius of the fill scans
             // below.
-            double h=(double)polygon.radius*Math.cos(Math.PI /(double)polygon.vertexCount);
+            double h=polygon.radius*Math.cos(Math.PI /polygon.vertexCount);
             apothem= (int) h;
 
             this.polygon.buildVertices(polygon.vertexCount,polygon.radius,1);
@@ -619,7 +616,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                     for(int j=0;j<polygon.points.length && running;j++ ){
 
-                        boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
+                        boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
 
                         polygon.busyWait(isVisible,polygon.durationNanos);
 
@@ -990,7 +987,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             Color.RGBToHSV(red, green, blue, hsv);
             // A value above 0.5 becomes 0.2, and one at or below becomes 0.8. A light color
             // therefore maps to a dark shade of the same hue, and a dark one to a light shade.
-            hsv[2] = hsv[2] > 0.5f ? (float) 0.2 : (float)0.8;
+            hsv[2] = hsv[2] > 0.5f ? 0.2f : 0.8f;
             color = Color.HSVToColor(hsv);
             return color;
     }
@@ -1197,7 +1194,6 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         public int coloredCount=0;
 
         public RingTries(int rings,int numTries){
-            new ArrayList<>();
             missesPerRing=new int[rings];
             hitsPerRing=new int[rings];
             triesPerRing=new int[rings];

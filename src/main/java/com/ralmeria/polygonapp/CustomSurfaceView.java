@@ -43,7 +43,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	int drawMode = 1;
 
 	// other values
-	final double piValue = 3.14159265358979323846;
+	final double piValue = Math.PI;
 	final double degreesToRadians = piValue / 180;
 
 	// touch-draw values
@@ -98,7 +98,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 			// set one set of values for each polygon
 			for (int i = 0; i < polygons.length; i++) {
-				polygons[i] = new Polygon((i + 1) * 100, (i + 1) * (i + 1) * 100, 24, 200, i * 80 - 65536);
+				polygons[i] = new Polygon((i + 1) * 100, (i + 1) * (i + 1) * 100, 24, 200, Color.RED + i * 80);
 			}
 
 			// set the other values
@@ -503,7 +503,6 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			// is only used as the label's denominator.
 			int totalLines = sides * (sides - 1) / 2;
 			// new bitmap and canvas to draw first each polygon single line and later each diagonal line
-			Color.parseColor("#7EFFFFFF");
 			// Lines accumulate on this bitmap, and each frame copies the whole bitmap to the
 			// surface so earlier lines stay visible.
 			Bitmap bitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.RGB_565);
@@ -737,9 +736,6 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 			// don't let the object get too small or too large.
 			scale = Math.max(0.1f, Math.min(scale, 5.0f));
-
-			detector.getCurrentSpan();
-			detector.getCurrentSpanX();
 
 			if (detector.getCurrentSpan() > detector.getPreviousSpan()) {
 				// Radius grows by 10 per scale callback with no upper limit.

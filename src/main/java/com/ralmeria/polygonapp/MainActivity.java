@@ -3,7 +3,6 @@ package com.ralmeria.polygonapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         polygonView.spinXBar = findViewById(R.id.spin_x_bar);
         polygonView.spinYBar = findViewById(R.id.spin_y_bar);
         polygonView.spinZBar = findViewById(R.id.spin_z_bar);
-        polygonView.toggleButton = (ImageButton) findViewById(R.id.menu_toggle_button);
+        polygonView.toggleButton = findViewById(R.id.menu_toggle_button);
 
         polygonView.toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override

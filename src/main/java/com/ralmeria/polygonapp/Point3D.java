@@ -36,18 +36,5 @@ public class Point3D {
         screenX = (int) (x * cosY * cosZ + y * sinY * cosZ - z * sinZ);
         screenY = (int) (-x * (cosX * sinY + sinX * sinZ * cosY)
                 + y * (cosX * cosY - sinX * sinZ * sinY) + (-z) * (sinX * cosZ));
-        // results unused
-        sine(radX);
-        sine(radY);
-        cosine(radX);
-        cosine(radY);
-        sine(radZ);
-        sine(radX);
-        cosine(radY);
-        cosine(radX);
-        sine(radY);
-        sine(radZ);
-        cosine(radX);
-        cosine(radZ);
     }
 }

@@ -112,7 +112,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         polygons[2] = new PolygonShape(600, 800, 14, 204, Color.parseColor("#FF00A4"));
         for (int x = 0; x < initialPolygons.length; x++) {
             // Colours add x*80 to the blue channel of opaque red, so index 2 gives 0xFFFF00A0.
-            initialPolygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 24, 200, 0xffff0000 + (x * 80));
+            initialPolygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 24, 200, Color.RED + x * 80);
         }
         backgroundColor = Color.parseColor("#FFEBA4");
 
@@ -128,8 +128,6 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
         surfaceWidth = screenSize.x;
         surfaceHeight = screenSize.y;
-
-        Math.hypot(surfaceWidth / 2, surfaceHeight / 2);
 
         centerPolygon = new PolygonShape(surfaceWidth / 2, surfaceHeight / 2, 24, surfaceWidth / 2, Color.RED);
         centerPolygon.buildVertices(24, surfaceWidth / 2, minIncrement);
@@ -192,7 +190,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         polygons[index].centerX = boundary.left + boundary.width / 2;
         // Parks polygons in a column inside the boundary. With radius 40 the centre sits 60 +
         // index*96 below its top, so index 2 lands at top + 252.
-        polygons[index].centerY = boundary.top + (int) ((double) polygons[index].radius * 1.5 + index * 2.4 * polygons[index].radius);
+        polygons[index].centerY = boundary.top + (int) (polygons[index].radius * 1.5 + index * 2.4 * polygons[index].radius);
         polygons[index].moveZ = 0;
         polygons[index].moveX = 0;
         polygons[index].moveY = 0;
@@ -668,16 +666,14 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         polygons[x].startX = 0;
                     }
                     drawPolygonEdges(bufferCanvas, 2, polygons[x]);
-                    int z = drawnCount;
-                    z += polygons[x].startZ;
-                    drawnCount = z;
+                    drawnCount += polygons[x].startZ;
                     outsideCount += polygons[x].stepCount;
                     processedCount += polygons[x].frameIndex;
                     pairCount += polygons[x].diagonalCount;
                     drawMarker(polygons[x].filled, polygons[x].centerX, polygons[x].centerY, 10, Color.RED, Color.YELLOW, bufferCanvas);
-                    polygons[x].angleX += (float) polygons[x].moveX;
-                    polygons[x].angleY += (float) polygons[x].moveY;
-                    polygons[x].angleZ += (float) polygons[x].moveZ;
+                    polygons[x].angleX += polygons[x].moveX;
+                    polygons[x].angleY += polygons[x].moveY;
+                    polygons[x].angleZ += polygons[x].moveZ;
                     // Float remainder keeps the sign, so angles stay inside (-360, 360) and a
                     // negative speed gives negative angles.
                     polygons[x].angleX = polygons[x].angleX % 360;
@@ -722,10 +718,10 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         initialPolygons = new PolygonShape[polygonCount];
         distances = new double[numPolygons];
         for (int x = 0; x < initialPolygons.length; x++) {
-            initialPolygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 16, 200, 0xffff0000 + (x * 80));
+            initialPolygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 16, 200, Color.RED + x * 80);
         }
         for (int x = 0; x < polygons.length; x++) {
-            polygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 16, 200, 0xffff0000 + (x * 80));
+            polygons[x] = new PolygonShape((x + 1) * 100, (x + 1) * (x + 1) * 100, 16, 200, Color.RED + x * 80);
         }
         if (wasRunning) startThread();
     }
@@ -768,8 +764,6 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         public boolean onScale(ScaleGestureDetector detector) {
             scaleFactor *= detector.getScaleFactor();
             scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-            detector.getCurrentSpan();
-            detector.getCurrentSpanX();
             if (selectedIndex < polygonCount && selectedIndex >= 0) {
                 if (detector.getCurrentSpan() > detector.getPreviousSpan()) {
                     // The radius changes by a fixed 10 per callback whatever the scale factor.

@@ -128,8 +128,8 @@ public class PurchaseActivity extends AppCompatActivity {
         // startConnection is asynchronous, so isReady below is normally still false here. In that
         // case the first product list comes from the OK branch of the listener above.
         billingManager.billingClient.startConnection(billingClientStateListener);
-        loadProductsButton=(Button)findViewById(R.id.load_products_button);
-        productsRecyclerView =(RecyclerView)findViewById(R.id.products_recyclerview);
+        loadProductsButton=findViewById(R.id.load_products_button);
+        productsRecyclerView =findViewById(R.id.products_recyclerview);
         // The RecyclerView's own size does not depend on its contents, so item changes skip a full
         // re-layout of the view.
         productsRecyclerView.setHasFixedSize(true);
