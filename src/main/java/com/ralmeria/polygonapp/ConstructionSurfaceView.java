@@ -212,11 +212,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             myPaint.setAntiAlias(true);
             myPaint.setColor(polygon.color);
 
-            polygon.startZ=0;
-            polygon.stepCount=0;
-            polygon.frameIndex=0;
-            // This counts vertex pairs, edges included: n = 24 gives 24*23/2 = 276. startZ counts
-            // drawn lines and stepCount skipped ones; frameIndex is their sum, so it reaches
+            polygon.drawnLines=0;
+            polygon.skippedLines=0;
+            polygon.processedLines=0;
+            // This counts vertex pairs, edges included: n = 24 gives 24*23/2 = 276. drawnLines counts
+            // drawn lines and skippedLines skipped ones; processedLines is their sum, so it reaches
             // diagonalCount when a full pass completes.
             polygon.diagonalCount=polygon.vertexCount * (polygon.vertexCount -1)/2;
 
@@ -248,11 +248,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             if (isVisible) {
                                 bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[j + 1].x + offsetX, polygon.points[j + 1].y + offsetY, myPaint);
-                                polygon.startZ++;
+                                polygon.drawnLines++;
                             } else
-                                polygon.stepCount++;
-                            polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                            drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                polygon.skippedLines++;
+                            polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                            drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             lockedCanvas.drawBitmap(buffer,0f,0f,myPaint);
 
                         }
@@ -264,12 +264,12 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             if (isVisible) {
                                 bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[0].x + offsetX, polygon.points[0].y + offsetY, myPaint);
-                                polygon.startZ++;
+                                polygon.drawnLines++;
                             } else
-                                polygon.stepCount++;
+                                polygon.skippedLines++;
 
-                            polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                            drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                            polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                            drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             lockedCanvas.drawBitmap(buffer,0f,0f,myPaint);
                         }
                     }
@@ -285,7 +285,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                             boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
 
-                            polygon.busyWait(isVisible,polygon.durationNanos);
+                            polygon.busyWait(isVisible,polygon.pauseLaps);
 
                             // A new lock is taken and posted only for a drawn line; a skipped line
                             // just moves the counters.
@@ -296,12 +296,12 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 if (isVisible) {
 
                                     bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,myPaint);
-                                    polygon.startZ++;
+                                    polygon.drawnLines++;
                                 } else
-                                    polygon.stepCount++;
+                                    polygon.skippedLines++;
 
-                                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             }
                             if (isVisible) {
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
@@ -321,7 +321,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                             for (int j = 0; j < polygon.points.length && running; j++) {
 
                                 boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, 2);
-                                polygon.busyWait(isVisible,polygon.durationNanos);
+                                polygon.busyWait(isVisible,polygon.pauseLaps);
 
                                 if (isVisible) {
                                     lockedCanvas = holder.lockCanvas(null);
@@ -331,11 +331,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                                     if (isVisible) {
                                         bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, myPaint);
-                                        polygon.startZ++;
+                                        polygon.drawnLines++;
                                     } else
-                                        polygon.stepCount++;
-                                    polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                    drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                        polygon.skippedLines++;
+                                    polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                    drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                 }
                                 if (isVisible) {
                                     lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
@@ -347,19 +347,19 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                             for (int j = 0; j < polygon.points.length/2 && running; j++) {
 
                                 boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, 2);
-                                polygon.busyWait(isVisible,polygon.durationNanos);
+                                polygon.busyWait(isVisible,polygon.pauseLaps);
 
                                 if(isVisible){
 
                                     lockedCanvas = holder.lockCanvas(null);
                                     bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, myPaint);
-                                    polygon.startZ++;
+                                    polygon.drawnLines++;
                                 }
                                 else
-                                    polygon.stepCount++;
+                                    polygon.skippedLines++;
 
-                                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                 if(isVisible) {
                                     lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                     holder.unlockCanvasAndPost(lockedCanvas);
@@ -380,18 +380,18 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         if (k > j) {
 
                             boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[k].x + offsetX, polygon.points[k].y + offsetY, 2);
-                            polygon.busyWait(isVisible,polygon.durationNanos);
+                            polygon.busyWait(isVisible,polygon.pauseLaps);
 
                             if(isVisible) {
                                 lockedCanvas = holder.lockCanvas(null);
                                 bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[k].x + offsetX, polygon.points[k].y + offsetY, myPaint);
-                                polygon.startZ++;
+                                polygon.drawnLines++;
                             }
                             else
-                                polygon.stepCount++;
+                                polygon.skippedLines++;
 
-                            polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                            drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                            polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                            drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             if(isVisible) {
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
@@ -403,8 +403,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                 // One more frame after the loop, so counters changed by trailing skipped lines
                 // still reach the screen.
                 lockedCanvas= holder.lockCanvas(null);
-                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                 holder.unlockCanvasAndPost(lockedCanvas);
             }
@@ -423,40 +423,40 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                             // Under these loop bounds, a+q-1 and a+q stay at most n-2, so only the
                             // a-q side needs the modulo.
                             boolean isVisibleL = isSegmentVisible(polygon.points[a + q - 1].x + offsetX, polygon.points[a + q - 1].y + offsetY, polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, 2);
-                            polygon.busyWait(isVisibleL,polygon.durationNanos);
+                            polygon.busyWait(isVisibleL,polygon.pauseLaps);
 
                             if (isVisibleL) {
                                 bufferCanvas.drawLine(polygon.points[a + q - 1].x + offsetX, polygon.points[a + q - 1].y + offsetY, polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, myPaint);
-                                polygon.startZ++;
-                                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                polygon.drawnLines++;
+                                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                 lockedCanvas = holder.lockCanvas(null);
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
                              else
-                                polygon.stepCount++;
+                                polygon.skippedLines++;
 
                             if (running) {
                                 // On the last step, a-q and a+q name the same vertex (n = 6, a =
                                 // 0, q = 3 gives 3 and 3), so no right chord is drawn there.
                                 if (q < polygon.points.length/2) {
                                     boolean isVisibleR = isSegmentVisible(polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, polygon.points[a + q].x + offsetX, polygon.points[a + q].y + offsetY, 2);
-                                    polygon.busyWait(isVisibleR,polygon.durationNanos);
+                                    polygon.busyWait(isVisibleR,polygon.pauseLaps);
 
 
                                     if (isVisibleR) {
                                         bufferCanvas.drawLine(polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, polygon.points[a + q].x + offsetX, polygon.points[a + q].y + offsetY, myPaint);
-                                        polygon.startZ++;
+                                        polygon.drawnLines++;
 
-                                        polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                        drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                        polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                        drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                         lockedCanvas = holder.lockCanvas(null);
                                         lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                         holder.unlockCanvasAndPost(lockedCanvas);
                                     }
                                      else
-                                        polygon.stepCount++;
+                                        polygon.skippedLines++;
 
                                 }
                             }
@@ -464,8 +464,8 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                     }
                     // A final frame, so the last counters are shown.
                     lockedCanvas= holder.lockCanvas(null);
-                    polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                    drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                    polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                    drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                     lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                     holder.unlockCanvasAndPost(lockedCanvas);
                 }
@@ -478,19 +478,19 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         for (int q = 1; q < (polygon.points.length - 1) / 2 + 1 && running; q++) {
 
                             boolean isVisibleL = isSegmentVisible(polygon.points[a + q - 1].x + offsetX, polygon.points[a + q - 1].y + offsetY, polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, 2);
-                            polygon.busyWait(isVisibleL,polygon.durationNanos);
+                            polygon.busyWait(isVisibleL,polygon.pauseLaps);
 
                             if (isVisibleL) {
                                 bufferCanvas.drawLine(polygon.points[a + q - 1].x + offsetX, polygon.points[a + q - 1].y + offsetY, polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, myPaint);
-                                polygon.startZ++;
-                                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
+                                polygon.drawnLines++;
+                                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
                                 lockedCanvas = holder.lockCanvas(null);
-                                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
                             }
                            else
-                                polygon.stepCount++;
+                                polygon.skippedLines++;
 
                             if(running) {
                                 // For odd n, the right chord is dropped for the last start rather
@@ -498,26 +498,26 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 if (a < (polygon.points.length - 1) / 2) {
 
                                     boolean isVisibleR = isSegmentVisible(polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, polygon.points[a + q].x + offsetX, polygon.points[a + q].y + offsetY, 2);
-                                    polygon.busyWait(isVisibleR,polygon.durationNanos);
+                                    polygon.busyWait(isVisibleR,polygon.pauseLaps);
 
                                     if (isVisibleR) {
                                         bufferCanvas.drawLine(polygon.points[(a - q + polygon.points.length) % polygon.points.length].x + offsetX, polygon.points[(a - q + polygon.points.length) % polygon.points.length].y + offsetY, polygon.points[a + q].x + offsetX, polygon.points[a + q].y + offsetY, myPaint);
-                                        polygon.startZ++;
-                                        polygon.frameIndex =  polygon.startZ+polygon.stepCount;
+                                        polygon.drawnLines++;
+                                        polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
                                         lockedCanvas = holder.lockCanvas(null);
-                                        drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                        drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                                         lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                         holder.unlockCanvasAndPost(lockedCanvas);
                                     }
                                     else
-                                        polygon.stepCount++;
+                                        polygon.skippedLines++;
                                 }
                             }
                         }
                     }
                     lockedCanvas= holder.lockCanvas(null);
-                    polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                    drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                    polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                    drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                     lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                     holder.unlockCanvasAndPost(lockedCanvas);
                 }
@@ -583,11 +583,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                             // once per drawn line.
                             myPaint.setColor(randomColor());
                             bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[j + 1].x + offsetX, polygon.points[j + 1].y + offsetY, myPaint);
-                            polygon.startZ++;
+                            polygon.drawnLines++;
                         } else
-                            polygon.stepCount++;
-                        polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                        drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                            polygon.skippedLines++;
+                        polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                        drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                         lockedCanvas.drawBitmap(buffer,0f,0f,myPaint);
 
                     }
@@ -599,12 +599,12 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         if (isVisible) {
                             myPaint.setColor(randomColor());
                             bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[0].x + offsetX, polygon.points[0].y + offsetY, myPaint);
-                            polygon.startZ++;
+                            polygon.drawnLines++;
                         } else
-                            polygon.stepCount++;
+                            polygon.skippedLines++;
 
-                        polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                        drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                        polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                        drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                         lockedCanvas.drawBitmap(buffer,0f,0f,myPaint);
                     }
                 }
@@ -618,7 +618,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                         boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,2);
 
-                        polygon.busyWait(isVisible,polygon.durationNanos);
+                        polygon.busyWait(isVisible,polygon.pauseLaps);
 
                         if (isVisible) {
                             lockedCanvas = holder.lockCanvas(null);
@@ -627,11 +627,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                             if (isVisible) {
                                 myPaint.setColor(randomColor());
                                 bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY,myPaint);
-                                polygon.startZ++;                            } else
-                                polygon.stepCount++;
+                                polygon.drawnLines++;                            } else
+                                polygon.skippedLines++;
 
-                            polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                            drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                            polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                            drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                         }
                         if (isVisible) {
                             lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
@@ -648,7 +648,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         for (int j = 0; j < polygon.points.length && running; j++) {
 
                             boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, 2);
-                            polygon.busyWait(isVisible,polygon.durationNanos);
+                            polygon.busyWait(isVisible,polygon.pauseLaps);
 
                             if (isVisible) {
                                 lockedCanvas = holder.lockCanvas(null);
@@ -659,11 +659,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 if (isVisible) {
                                     myPaint.setColor(randomColor());
                                     bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, myPaint);
-                                    polygon.startZ++;
+                                    polygon.drawnLines++;
                                 } else
-                                    polygon.stepCount++;
-                                polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                                drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                                    polygon.skippedLines++;
+                                polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                                drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             }
                             if (isVisible) {
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
@@ -675,20 +675,20 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         for (int j = 0; j < polygon.points.length/2 && running; j++) {
 
                             boolean isVisible = isSegmentVisible(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, 2);
-                            polygon.busyWait(isVisible,polygon.durationNanos);
+                            polygon.busyWait(isVisible,polygon.pauseLaps);
 
                             if(isVisible){
 
                                 lockedCanvas = holder.lockCanvas(null);
                                 myPaint.setColor(randomColor());
                                 bufferCanvas.drawLine(polygon.points[j].x + offsetX, polygon.points[j].y + offsetY, polygon.points[(j + q) % polygon.points.length].x + offsetX, polygon.points[(j + q) % polygon.points.length].y + offsetY, myPaint);
-                                polygon.startZ++;
+                                polygon.drawnLines++;
                             }
                             else
-                                polygon.stepCount++;
+                                polygon.skippedLines++;
 
-                            polygon.frameIndex =  polygon.startZ+polygon.stepCount;
-                            drawStats(polygon.startZ,polygon.stepCount,polygon.frameIndex,polygon.diagonalCount,bufferCanvas);
+                            polygon.processedLines =  polygon.drawnLines+polygon.skippedLines;
+                            drawStats(polygon.drawnLines,polygon.skippedLines,polygon.processedLines,polygon.diagonalCount,bufferCanvas);
                             if(isVisible) {
                                 lockedCanvas.drawBitmap(buffer, 0f, 0f, myPaint);
                                 holder.unlockCanvasAndPost(lockedCanvas);
@@ -744,9 +744,9 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                         Log.v("drawRot"," polygon.t["+j+"].x2="+p.points[j].screenX);
                         Log.v("drawRot"," polygon.t["+j+"].y2="+p.points[j].screenY);
-                        p.startZ++;
+                        p.drawnLines++;
                     } else
-                        p.stepCount++;
+                        p.skippedLines++;
                 }
             }
         }
@@ -763,16 +763,16 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         paint.setColor(Color.RED);
                         paint.setStrokeWidth(20);
                         g.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, paint);
-                        p.startZ++;
+                        p.drawnLines++;
                     } else
-                        p.stepCount++;
+                        p.skippedLines++;
                 }
             }
         }
 
 
-        // frameIndex sums whatever the counters held before this call as well.
-        p.frameIndex =  p.startZ+p.stepCount;
+        // processedLines sums whatever the counters held before this call as well.
+        p.processedLines =  p.drawnLines+p.skippedLines;
     }
 
     public void drawLabel(int x, int y,String text,int color,int toColor, int drawnTextSize,Canvas canvas){

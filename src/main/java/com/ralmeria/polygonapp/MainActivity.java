@@ -45,17 +45,17 @@ public class MainActivity extends AppCompatActivity {
                 PolygonShape selected = polygonView.polygons[polygonView.selectedIndex];
                 if (bar == polygonView.sizeBar) {
                     selected.radius = progress;
-                    // a non-zero startY makes the render loop rebuild and turn the vertices
-                    selected.startY = 1;
+                    // a non-zero radiusChange makes the render loop rebuild and turn the vertices
+                    selected.radiusChange = 1;
                 } else if (bar == polygonView.sidesBar) {
                     selected.vertexCount = progress;
-                    selected.startX = 1;
+                    selected.sidesChange = 1;
                 } else if (bar == polygonView.spinXBar) {
-                    selected.moveX = progress;
+                    selected.speedX = progress;
                 } else if (bar == polygonView.spinYBar) {
-                    selected.moveY = progress;
+                    selected.speedY = progress;
                 } else {
-                    selected.moveZ = progress;
+                    selected.speedZ = progress;
                 }
             }
 

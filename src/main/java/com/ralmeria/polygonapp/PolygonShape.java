@@ -6,12 +6,12 @@ public class PolygonShape {
 
     int centerX = 350, centerY = 450, radius = 280, vertexCount = 18;
     float angleX = 0f, angleY = 0f, angleZ = 0f;
-    int moveX = 0, moveY = 0, moveZ = 0;
-    boolean filled = false, animating = false;
+    int speedX = 0, speedY = 0, speedZ = 0;
+    boolean selected = false, parked = false;
     int color = Color.BLUE;
-    long durationNanos = 8000000L;
-    int startX = 0, startY = 0, startZ = 0;
-    int stepCount = 0, frameIndex = 0, diagonalCount = (vertexCount * (vertexCount - 1) / 2);
+    long pauseLaps = 8000000L;
+    int sidesChange = 0, radiusChange = 0, drawnLines = 0;
+    int skippedLines = 0, processedLines = 0, diagonalCount = (vertexCount * (vertexCount - 1) / 2);
     Point3D[] points;
 
     public PolygonShape(int centerX, int centerY, int initialSides, int radiusPx, int colorInt) {
@@ -31,8 +31,8 @@ public class PolygonShape {
         return Math.sin(angleRad);
     }
 
-    public boolean isMoving(int dX, int dY) {
-        return (dX != 0) || (dY != 0);
+    public boolean needsRebuild(int radiusChange, int sidesChange) {
+        return (radiusChange != 0) || (sidesChange != 0);
     }
 
     public void buildVertices(int pointCount, int radius, int shape) {
@@ -72,13 +72,13 @@ public class PolygonShape {
         if (active) for (long i = 0; i < laps; i++) ;
     }
 
-    public void rotateAll(float kX, float kY, float kZ) {
+    public void rotateAll(float angleX, float angleY, float angleZ) {
         // Needs buildVertices first; until then points is null.
         for (int i = 0; i < points.length; i++)
-            points[i].rotate(kX, kY, kZ);
+            points[i].rotate(angleX, angleY, angleZ);
     }
 
-    public boolean hasChange(float aX, float aY, float aZ, int mX, int mY) {
-        return aX != 0 || aY != 0 || aZ != 0 || mX != 0 || mY != 0;
+    public boolean hasChange(float speedX, float speedY, float speedZ, int radiusChange, int sidesChange) {
+        return speedX != 0 || speedY != 0 || speedZ != 0 || radiusChange != 0 || sidesChange != 0;
     }
 }

@@ -167,17 +167,17 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 polygons[click].centerY = touchY;
                 selectedIndex = click;
                 for (int x = 0; x < polygons.length; x++) {
-                    polygons[x].filled = false;
+                    polygons[x].selected = false;
                 }
-                polygons[click].filled = true;
+                polygons[click].selected = true;
                 selectionActive = true;
                 // When sizeBar is set, the other four bars must be set as well.
                 if (sizeBar != null) {
                     sizeBar.setProgress(polygons[click].radius);
                     sidesBar.setProgress(polygons[click].vertexCount);
-                    spinXBar.setProgress(polygons[click].moveX);
-                    spinYBar.setProgress(polygons[click].moveY);
-                    spinZBar.setProgress(polygons[click].moveZ);
+                    spinXBar.setProgress(polygons[click].speedX);
+                    spinYBar.setProgress(polygons[click].speedY);
+                    spinZBar.setProgress(polygons[click].speedZ);
                 }
             }
         }
@@ -191,13 +191,13 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // Parks polygons in a column inside the boundary. With radius 40 the centre sits 60 +
         // index*96 below its top, so index 2 lands at top + 252.
         polygons[index].centerY = boundary.top + (int) (polygons[index].radius * 1.5 + index * 2.4 * polygons[index].radius);
-        polygons[index].moveZ = 0;
-        polygons[index].moveX = 0;
-        polygons[index].moveY = 0;
+        polygons[index].speedZ = 0;
+        polygons[index].speedX = 0;
+        polygons[index].speedY = 0;
         polygons[index].angleY = 0;
         polygons[index].angleZ = 0;
         polygons[index].angleX = 0;
-        polygons[index].animating = true;
+        polygons[index].parked = true;
     }
 
     /**
@@ -208,13 +208,13 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         polygons[index].vertexCount = initialPolygons[index].vertexCount;
         polygons[index].radius = initialPolygons[index].radius;
         polygons[index].color = initialPolygons[index].color;
-        polygons[index].moveZ = initialPolygons[index].moveZ;
-        polygons[index].moveX = initialPolygons[index].moveX;
-        polygons[index].moveY = initialPolygons[index].moveY;
+        polygons[index].speedZ = initialPolygons[index].speedZ;
+        polygons[index].speedX = initialPolygons[index].speedX;
+        polygons[index].speedY = initialPolygons[index].speedY;
         polygons[index].angleZ = initialPolygons[index].angleZ;
         polygons[index].angleX = initialPolygons[index].angleX;
         polygons[index].angleY = initialPolygons[index].angleY;
-        polygons[index].animating = false;
+        polygons[index].parked = false;
         polygons[index].color = initialPolygons[index].color;
     }
 
@@ -225,9 +225,9 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         initialPolygons[index].vertexCount = polygons[index].vertexCount;
         initialPolygons[index].color = polygons[index].color;
         initialPolygons[index].radius = polygons[index].radius;
-        initialPolygons[index].moveX = polygons[index].moveX;
-        initialPolygons[index].moveY = polygons[index].moveY;
-        initialPolygons[index].moveZ = polygons[index].moveZ;
+        initialPolygons[index].speedX = polygons[index].speedX;
+        initialPolygons[index].speedY = polygons[index].speedY;
+        initialPolygons[index].speedZ = polygons[index].speedZ;
         initialPolygons[index].angleX = polygons[index].angleX;
         initialPolygons[index].angleY = polygons[index].angleY;
         initialPolygons[index].angleZ = polygons[index].angleZ;
@@ -423,9 +423,9 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 while (y < pg.points.length) {
                     if (intersects(pg.points[x].screenX + originX, pg.points[x].screenY + originY, pg.points[y].screenX + originX, pg.points[y].screenY + originY, 2)) {
                         canvas.drawLine(pg.points[x].screenX + originX, pg.points[x].screenY + originY, pg.points[y].screenX + originX, pg.points[y].screenY + originY, p);
-                        pg.startZ += 1;
+                        pg.drawnLines += 1;
                     } else {
-                        pg.stepCount += 1;
+                        pg.skippedLines += 1;
                     }
                     y++;
                 }
@@ -440,17 +440,17 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     // screenX and screenY.
                     if (intersects(pg.points[x].x + originX, pg.points[x].y + originY, pg.points[y].x + originX, pg.points[y].y + originY, 2)) {
                         canvas.drawLine(pg.points[x].screenX + originX, pg.points[x].screenY + originY, pg.points[y].screenX + originX, pg.points[y].screenY + originY, p);
-                        pg.startZ += 1;
+                        pg.drawnLines += 1;
                     } else {
-                        pg.stepCount += 1;
+                        pg.skippedLines += 1;
                     }
                     y++;
                 }
             }
         }
-        // Every pair tested above lands in exactly one counter (startZ for drawn, stepCount for
+        // Every pair tested above lands in exactly one counter (drawnLines for drawn, skippedLines for
         // rejected), so this sum is the number of pairs examined this call.
-        pg.frameIndex = pg.startZ + pg.stepCount;
+        pg.processedLines = pg.drawnLines + pg.skippedLines;
     }
 
     public void drawLabel(int x, int y, String label, int foregroundColor, int backgroundColor, int TSize, Canvas canvas) {
@@ -607,17 +607,17 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 processedCount = 0;
                 pairCount = 0;
                 for (int x = 0; x < polygons.length; x++) {
-                    polygons[x].startZ = 0;
-                    polygons[x].stepCount = 0;
-                    polygons[x].frameIndex = 0;
-                    // animating is set by resetPolygon and cleared by copyFromInitial, so it
+                    polygons[x].drawnLines = 0;
+                    polygons[x].skippedLines = 0;
+                    polygons[x].processedLines = 0;
+                    // parked is set by resetPolygon and cleared by copyFromInitial, so it
                     // records whether a polygon currently holds the parked values. A selected
                     // polygon dropped into the boundary saves its settings first; one dragged back
                     // out restores them.
-                    if (polygons[x].filled) {
+                    if (polygons[x].selected) {
                         if ((boundary.containsPoint(polygons[x]))) {
                             //Polygon shapes in bounds = initial
-                            if (polygons[x].animating) {
+                            if (polygons[x].parked) {
                                 resetPolygon(x);
                             } else {
                                 copyToInitial(x);
@@ -631,7 +631,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                             }
 
                         } else {
-                            if (polygons[x].animating) {
+                            if (polygons[x].parked) {
                                 copyFromInitial(x);
                                 polygons[x].diagonalCount = (polygons[x].vertexCount * (polygons[x].vertexCount - 1)) / 2;
                                 polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, minIncrement);
@@ -644,36 +644,36 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         // An unselected polygon inside the boundary that is not parked is moved to
                         // the surface centre.
                         if (boundary.containsPoint(polygons[x])) {
-                            if (!polygons[x].animating) {
+                            if (!polygons[x].parked) {
                                 polygons[x].centerX = (surfaceWidth / 2);
                                 polygons[x].centerY = (surfaceHeight / 2);
                             }
-                        } else if (polygons[x].animating) {
+                        } else if (polygons[x].parked) {
                             resetPolygon(x);
                         }
 
                     }
-                    if (polygons[x].isMoving(polygons[x].startY, polygons[x].startX)) {
+                    if (polygons[x].needsRebuild(polygons[x].radiusChange, polygons[x].sidesChange)) {
                         // the shape was resized, so its vertices have to be rebuilt
                         polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, minIncrement);
                     }
-                    if (polygons[x].hasChange(polygons[x].moveX, polygons[x].moveY, polygons[x].moveZ, polygons[x].startY, polygons[x].startX)) {
+                    if (polygons[x].hasChange(polygons[x].speedX, polygons[x].speedY, polygons[x].speedZ, polygons[x].radiusChange, polygons[x].sidesChange)) {
                         // rotate all vertices again after a change
                         polygons[x].rotateAll(polygons[x].angleX, polygons[x].angleY, polygons[x].angleZ);
                         // Cleared after the rotation so that a value left by the pinch listener is
                         // acted on once.
-                        polygons[x].startY = 0;
-                        polygons[x].startX = 0;
+                        polygons[x].radiusChange = 0;
+                        polygons[x].sidesChange = 0;
                     }
                     drawPolygonEdges(bufferCanvas, 2, polygons[x]);
-                    drawnCount += polygons[x].startZ;
-                    outsideCount += polygons[x].stepCount;
-                    processedCount += polygons[x].frameIndex;
+                    drawnCount += polygons[x].drawnLines;
+                    outsideCount += polygons[x].skippedLines;
+                    processedCount += polygons[x].processedLines;
                     pairCount += polygons[x].diagonalCount;
-                    drawMarker(polygons[x].filled, polygons[x].centerX, polygons[x].centerY, 10, Color.RED, Color.YELLOW, bufferCanvas);
-                    polygons[x].angleX += polygons[x].moveX;
-                    polygons[x].angleY += polygons[x].moveY;
-                    polygons[x].angleZ += polygons[x].moveZ;
+                    drawMarker(polygons[x].selected, polygons[x].centerX, polygons[x].centerY, 10, Color.RED, Color.YELLOW, bufferCanvas);
+                    polygons[x].angleX += polygons[x].speedX;
+                    polygons[x].angleY += polygons[x].speedY;
+                    polygons[x].angleZ += polygons[x].speedZ;
                     // Float remainder keeps the sign, so angles stay inside (-360, 360) and a
                     // negative speed gives negative angles.
                     polygons[x].angleX = polygons[x].angleX % 360;
@@ -768,13 +768,13 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 if (detector.getCurrentSpan() > detector.getPreviousSpan()) {
                     // The radius changes by a fixed 10 per callback whatever the scale factor.
                     // Shrinking stops once the radius is 100 or less, so 105 becomes 95 and then
-                    // stays. An unchanged span changes nothing. startY records the direction as
+                    // stays. An unchanged span changes nothing. radiusChange records the direction as
                     // +10 or -10.
                     polygons[selectedIndex].radius += 10;
-                    polygons[selectedIndex].startY = 10;
+                    polygons[selectedIndex].radiusChange = 10;
                 } else if (detector.getCurrentSpan() < detector.getPreviousSpan() && polygons[selectedIndex].radius > 100) {
                     polygons[selectedIndex].radius -= 10;
-                    polygons[selectedIndex].startY = -10;
+                    polygons[selectedIndex].radiusChange = -10;
                 }
             }
             return true;

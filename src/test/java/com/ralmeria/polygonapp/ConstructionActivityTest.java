@@ -53,17 +53,17 @@ public class ConstructionActivityTest {
     /** Waits until the running pass has looked at every pair, plus extra pairs already counted. */
     void awaitPass(int extra) throws InterruptedException {
         PolygonShape polygon = view.polygon;
-        for (int waited = 0; waited < 30000 && polygon.frameIndex < polygon.diagonalCount + extra; waited += 10) {
+        for (int waited = 0; waited < 30000 && polygon.processedLines < polygon.diagonalCount + extra; waited += 10) {
             Thread.sleep(10);
         }
-        assertEquals(polygon.diagonalCount + extra, polygon.frameIndex);
+        assertEquals(polygon.diagonalCount + extra, polygon.processedLines);
     }
 
     void assertFullPass() throws InterruptedException {
         awaitPass(0);
         PolygonShape polygon = view.polygon;
         assertEquals(21, polygon.diagonalCount);
-        assertEquals(21, polygon.startZ + polygon.stepCount);
+        assertEquals(21, polygon.drawnLines + polygon.skippedLines);
         assertTrue("labels", hasColor(Bitmap.createBitmap(view.buffer, 700, 0, 380, 200), view.contrastColor(Color.WHITE)));
     }
 
@@ -130,7 +130,7 @@ public class ConstructionActivityTest {
         int[] buttons = {0, R.id.construction_button_A, R.id.construction_button_B, R.id.construction_button_C};
         for (int type = 3; type >= 1; type--) {
             Thread before = view.thread;
-            view.polygon.frameIndex = 0;
+            view.polygon.processedLines = 0;
             activity.showConstructionDialog(null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(buttons[type]).performClick();
@@ -202,7 +202,7 @@ public class ConstructionActivityTest {
         Thread first = view.thread;
         controller.pause();
         assertFalse(first.isAlive());
-        view.polygon.frameIndex = 0;
+        view.polygon.processedLines = 0;
         controller.stop().restart().start().resume();
         assertTrue(view.thread.isAlive());
         assertNotSame(first, view.thread);

@@ -150,7 +150,7 @@ public class MainActivityTest {
         assertEquals(0, view.selectedIndex);
         assertEquals(680, view.polygons[0].centerX);
         assertEquals(300, view.polygons[0].centerY);
-        assertTrue(view.polygons[0].filled);
+        assertTrue(view.polygons[0].selected);
         assertEquals(105, view.sizeBar.getProgress());
         assertEquals(14, view.sidesBar.getProgress());
         awaitFrames(2);
@@ -171,7 +171,7 @@ public class MainActivityTest {
         view.polygons[2].centerY = 1000;
         drag(600, 1000);
         assertEquals(1, view.selectedIndex);
-        assertFalse(view.polygons[2].filled);
+        assertFalse(view.polygons[2].selected);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertTrue(Math.abs(pink.radius - 300) <= 1);
         assertEquals(view.sidesBar.getProgress(), pink.vertexCount);
         assertEquals(20, pink.vertexCount);
-        assertEquals(10, pink.moveZ);
+        assertEquals(10, pink.speedZ);
         float angle = pink.angleZ;
         awaitFrames(3);
         assertNotEquals(angle, pink.angleZ, 0f);
@@ -219,7 +219,7 @@ public class MainActivityTest {
     @Test
     public void parkingSavesSettingsAndDraggingOutRestoresThem() throws Exception {
         start();
-        view.polygons[1].moveZ = 3;
+        view.polygons[1].speedZ = 3;
         drag(200, 490, 170, 420, 140, 350, 110, 280, 80, 210, 60, 150);
         awaitFrames(3);
         PolygonShape blue = view.polygons[1];
@@ -227,7 +227,7 @@ public class MainActivityTest {
         assertEquals(40, blue.radius);
         assertEquals(60, blue.centerX);
         assertEquals(60 + 96, blue.centerY);
-        assertEquals(0, blue.moveZ);
+        assertEquals(0, blue.speedZ);
         // the render loop may park the polygon again while the finger leaves the box: grab it again then
         for (int tries = 0; tries < 5 && blue.centerX != 130; tries++) {
             drag(60, 156, 130, 200);
@@ -238,7 +238,7 @@ public class MainActivityTest {
         assertEquals(18, blue.vertexCount);
         assertEquals(336, blue.radius);
         assertEquals(BLUE, blue.color);
-        assertEquals(3, blue.moveZ);
+        assertEquals(3, blue.speedZ);
         assertEquals(280, blue.centerX);
     }
 

@@ -45,10 +45,10 @@ public class PolygonRulesTest {
         shape.buildVertices(10, 200, 1);
         shape.rotateAll(0, 0, 0);
         view.drawPolygonEdges(new Canvas(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888)), 2, shape);
-        assertEquals(45, shape.frameIndex);
-        assertEquals(45, shape.startZ + shape.stepCount);
-        assertTrue(shape.startZ > 0);
-        assertTrue(shape.stepCount > 0);
+        assertEquals(45, shape.processedLines);
+        assertEquals(45, shape.drawnLines + shape.skippedLines);
+        assertTrue(shape.drawnLines > 0);
+        assertTrue(shape.skippedLines > 0);
     }
 
     @Test
