@@ -122,7 +122,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
     }
 
     // checks whether the line through both points crosses the visible surface
-    public boolean isSegmentVisible(int x1,int y1,int p2x,int p2y,int mode){
+    public boolean isSegmentVisible(int x1,int y1,int x2,int y2,int mode){
 
         // Only mode 2 is evaluated. Any other mode returns false, and every caller then treats the
         // line as skipped.
@@ -132,11 +132,11 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
             // by zero. A vertical line is visible when its x lies in [0, surfaceWidth], a
             // horizontal one when its y lies in [0, surfaceHeight]. Two equal points fall into the
             // horizontal case.
-            if (p2x == x1 || p2y == y1) {
+            if (x2 == x1 || y2 == y1) {
 
-                if(p2y != y1 && x1>=0 && x1<=surfaceWidth)
+                if(y2 != y1 && x1>=0 && x1<=surfaceWidth)
                     isVisible = true;
-                else if(p2y == y1 && y1>=0 && y1<=surfaceHeight)
+                else if(y2 == y1 && y1>=0 && y1<=surfaceHeight)
                     isVisible = true;
                 else
                     isVisible = false;
@@ -147,26 +147,26 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                 // = 0) gives y = y1 - m*x1; right (x = surfaceWidth) gives y = y1 +
                 // m*(surfaceWidth - x1). For (0,0) to (10,10), m = 1 and the top crossing is at x
                 // = 0, so the line counts as visible.
-                float m= (float) (p2y-y1)/(p2x-x1);
+                float m= (float) (y2-y1)/(x2-x1);
                 boolean intersectsTop= (((-y1/m) +x1)>=0 && ((-y1/m) +x1)<=surfaceWidth );
-                boolean intersectsRight_Down= (((surfaceHeight -y1)/m) +x1)>=0 && (((surfaceHeight -y1)/m) +x1)<=surfaceWidth;
+                boolean intersectsBottom= (((surfaceHeight -y1)/m) +x1)>=0 && (((surfaceHeight -y1)/m) +x1)<=surfaceWidth;
                 boolean intersectsLeft= (((-m)*x1) +y1)>=0 && (((-m)*x1) +y1)<=surfaceHeight ;
-                boolean intersectsRight_Up=(((surfaceWidth-x1)*m)+y1)>=0 && (((surfaceWidth-x1)*m)+y1)<=surfaceHeight ;
+                boolean intersectsRight=(((surfaceWidth-x1)*m)+y1)>=0 && (((surfaceWidth-x1)*m)+y1)<=surfaceHeight ;
 
-                if(intersectsTop || intersectsRight_Down || intersectsLeft || intersectsRight_Up )
+                if(intersectsTop || intersectsBottom || intersectsLeft || intersectsRight )
                     isVisible=true;
             }
         }
         return isVisible;
     }
 
-    public void drawStats(int z, int skipped, int index,int diagonalCount,Canvas myCanvas)
+    public void drawStats(int drawn, int skipped, int processed,int diagonalCount,Canvas myCanvas)
     {
         // These are three labels, right-aligned to surfaceWidth. They are stacked from the top by
         // the heights of the labels above: processed first, then drawn, then skipped.
-        String zar = getContext().getString(R.string.lines_processed)+index+"/"+diagonalCount;
-        String skip= getContext().getString(R.string.outside_screen)+skipped+"/"+diagonalCount;
-        String zal = getContext().getString(R.string.lines_drawn)+z+"/"+diagonalCount;
+        String processedText = getContext().getString(R.string.lines_processed)+processed+"/"+diagonalCount;
+        String skippedText= getContext().getString(R.string.outside_screen)+skipped+"/"+diagonalCount;
+        String drawnText = getContext().getString(R.string.lines_drawn)+drawn+"/"+diagonalCount;
 
         Resources resources = getResources();
         final int drawnTextSize = (int)resources.getDimension(R.dimen.drawn_text_size);
@@ -177,23 +177,23 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         // The text uses the background's hue at flipped brightness so it stands out against it.
         int lightColor=contrastColor(backgroundColor);
 
-        int width1 = (int) (paint.measureText(zar));
-        int width2 = (int) (paint.measureText(skip));
-        int width3 = (int) (paint.measureText(zal));
-        Rect rect1 = new Rect();
-        Rect rect2 = new Rect();
-        Rect rect3 = new Rect();
-        paint.getTextBounds(zar, 0, zar.length(), rect1);
-        paint.getTextBounds(skip, 0, skip.length(), rect2);
-        paint.getTextBounds(zal, 0, zal.length(), rect3);
+        int processedWidth = (int) (paint.measureText(processedText));
+        int skippedWidth = (int) (paint.measureText(skippedText));
+        int drawnWidth = (int) (paint.measureText(drawnText));
+        Rect processedBounds = new Rect();
+        Rect skippedBounds = new Rect();
+        Rect drawnBounds = new Rect();
+        paint.getTextBounds(processedText, 0, processedText.length(), processedBounds);
+        paint.getTextBounds(skippedText, 0, skippedText.length(), skippedBounds);
+        paint.getTextBounds(drawnText, 0, drawnText.length(), drawnBounds);
 
         // 209 of 255 alpha (about 82 %) keeps the backdrop mostly opaque over the lines behind it.
         // Its RGB is the background's.
         int alpha=209;
         int toColor= alpha << 24 | (backgroundColor & 0x00FFFFFF);
-        drawLabel(surfaceWidth-width1,rect1.height(),zar, lightColor,toColor,drawnTextSize,myCanvas);
-        drawLabel(surfaceWidth-width3,rect1.height()+rect3.height(),zal, lightColor,toColor,drawnTextSize,myCanvas);
-        drawLabel(surfaceWidth-width2,rect1.height()+rect3.height()+rect2.height(),skip, lightColor,toColor,drawnTextSize,myCanvas);
+        drawLabel(surfaceWidth-processedWidth,processedBounds.height(),processedText, lightColor,toColor,drawnTextSize,myCanvas);
+        drawLabel(surfaceWidth-drawnWidth,processedBounds.height()+drawnBounds.height(),drawnText, lightColor,toColor,drawnTextSize,myCanvas);
+        drawLabel(surfaceWidth-skippedWidth,processedBounds.height()+drawnBounds.height()+skippedBounds.height(),skippedText, lightColor,toColor,drawnTextSize,myCanvas);
     }
 
 
@@ -705,7 +705,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
      * only the open chain i to i+1; the closing edge comes from the pair loops of mode 1 or 2.
      * Only the pair loops move the counters.
      */
-    public void drawPolygon(Canvas g,int mode, PolygonShape p,boolean antiAlias)
+    public void drawPolygon(Canvas canvas,int mode, PolygonShape p,boolean antiAlias)
     {
 
         Log.v("drawRot","polygon specs: Xc="+p.centerX+" Yc="+p.centerY+" r="+p.radius+"t[0]="+p.points[0].x);
@@ -727,7 +727,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
                 if(isVisible) {
                     Log.v("drawRot","it is drawing");
-                    g.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[i + 1].screenX + offsetX, p.points[i + 1].screenY + offsetY, paint);
+                    canvas.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[i + 1].screenX + offsetX, p.points[i + 1].screenY + offsetY, paint);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                     boolean isVisible = isSegmentVisible(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, 2);
 
                     if (isVisible) {
-                        g.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, paint);
+                        canvas.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, paint);
 
                         Log.v("drawRot"," polygon.t["+j+"].x2="+p.points[j].screenX);
                         Log.v("drawRot"," polygon.t["+j+"].y2="+p.points[j].screenY);
@@ -762,7 +762,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                         paint.setAntiAlias(false);
                         paint.setColor(Color.RED);
                         paint.setStrokeWidth(20);
-                        g.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, paint);
+                        canvas.drawLine(p.points[i].screenX + offsetX, p.points[i].screenY + offsetY, p.points[j].screenX + offsetX, p.points[j].screenY + offsetY, paint);
                         p.drawnLines++;
                     } else
                         p.skippedLines++;
@@ -777,23 +777,23 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
     public void drawLabel(int x, int y,String text,int color,int toColor, int drawnTextSize,Canvas canvas){
 
-        Rect r = new Rect();
-        r.set(x,y,1,1);
-        Paint correctPaint =new Paint();
-        correctPaint.setStrokeWidth(2);
+        Rect bounds = new Rect();
+        bounds.set(x,y,1,1);
+        Paint textPaint =new Paint();
+        textPaint.setStrokeWidth(2);
 
-        correctPaint.setTextSize(drawnTextSize);
-        // getTextBounds overwrites r, so the earlier set only matters until here; the width comes
+        textPaint.setTextSize(drawnTextSize);
+        // getTextBounds overwrites bounds, so the earlier set only matters until here; the width comes
         // from the measured bounds.
-        correctPaint.getTextBounds(text, 0, text.length(), r);
-        int textWidth = r.width();
+        textPaint.getTextBounds(text, 0, text.length(), bounds);
+        int textWidth = bounds.width();
         // The backdrop runs from the top of the text down to the baseline at y. It is drawn before
         // the text so it lies underneath.
-        r.set(x, y -r.height(),x+textWidth ,y );
-        correctPaint.setColor(toColor);
-        canvas.drawRect(r, correctPaint);
-        correctPaint.setColor(color);
-        canvas.drawText(text, x,y,correctPaint);
+        bounds.set(x, y -bounds.height(),x+textWidth ,y );
+        textPaint.setColor(toColor);
+        canvas.drawRect(bounds, textPaint);
+        textPaint.setColor(color);
+        canvas.drawText(text, x,y,textPaint);
     }
 
 
@@ -994,7 +994,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
 
     /**
      * Samples a polar grid around the view center, with radius 0 to apothem - 3 over a limited
-     * angle range. Every background pixel it hits is flood-filled. pixelCount is the number of
+     * angle range. Every background pixel it hits is flood-filled. tileCount is the number of
      * tiles filled this way, and the logs scale it up to an estimate for the whole polygon.
      */
     public void fillSectors( Bitmap bitmap)
@@ -1002,7 +1002,7 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
         long startTime=System.nanoTime();
         Point center = new Point(getWidth()/2,getHeight()/2);
 
-        int pixelCount=0;
+        int tileCount=0;
         // The region depends on the center's distance from the view's top-left corner and on the
         // parity of the vertex count.
         int region=regionOf(center);
@@ -1034,15 +1034,15 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 Canvas canvas=getHolder().lockCanvas(null);
                                 canvas.drawBitmap(bitmap,0f, 0f, paint);
                                 getHolder().unlockCanvasAndPost(canvas);
-                                pixelCount++;
+                                tileCount++;
                             }
                         }
                     }
                 }
 
                 long testTime=System.nanoTime();
-                Log.v("estimateNumTries","estimated tiles in the sector: "+pixelCount);
-                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ pixelCount*polygon.vertexCount);
+                Log.v("estimateNumTries","estimated tiles in the sector: "+tileCount);
+                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ tileCount*polygon.vertexCount);
                 Log.v("estimateNumTries","time to fill sector: "+(testTime-startTime)/1000000+" ms");
                 Log.v("estimateNumTries","estimated time to fill polygon: "+(testTime-startTime)*polygon.vertexCount/1000000+" ms");
                 break;
@@ -1071,14 +1071,14 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 Canvas canvas=getHolder().lockCanvas(null);
                                 canvas.drawBitmap(bitmap,0f, 0f, paint);
                                 getHolder().unlockCanvasAndPost(canvas);
-                                pixelCount++;
+                                tileCount++;
                             }
                         }
                     }
                 }
                 long testTime=System.nanoTime();
-                Log.v("estimateNumTries","estimated tiles in the sector: "+pixelCount);
-                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ pixelCount*8);
+                Log.v("estimateNumTries","estimated tiles in the sector: "+tileCount);
+                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ tileCount*8);
                 Log.v("estimateNumTries","time to fill sector: "+(testTime-startTime)/1000000+" ms");
                 Log.v("estimateNumTries","estimated time to fill polygon: "+(double)(testTime-startTime)*8d/1000000d+" ms");
                 break;
@@ -1106,15 +1106,15 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 Canvas canvas=getHolder().lockCanvas(null);
                                 canvas.drawBitmap(bitmap,0f, 0f, paint);
                                 getHolder().unlockCanvasAndPost(canvas);
-                                pixelCount++;
+                                tileCount++;
                             }
                         }
                     }
                 }
                 long testTime=System.nanoTime();
-                Log.v("estimateNumTries","estimated tiles in 3 sectors: "+pixelCount);
-                Log.v("estimateNumTries","estimated tiles in 1 sector: "+ (pixelCount/3));
-                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ (pixelCount/3)*polygon.vertexCount);
+                Log.v("estimateNumTries","estimated tiles in 3 sectors: "+tileCount);
+                Log.v("estimateNumTries","estimated tiles in 1 sector: "+ (tileCount/3));
+                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ (tileCount/3)*polygon.vertexCount);
                 Log.v("estimateNumTries","time to fill 3 sectors: "+(testTime-startTime)/1000000+" ms");
                 Log.v("estimateNumTries","time to fill 1 sector: "+((testTime-startTime)/3)/1000000+" ms");
                 Log.v("estimateNumTries","estimated time to fill polygon: "+(((testTime-startTime)/3)*polygon.vertexCount)/1000000+" ms");
@@ -1142,14 +1142,14 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
                                 Canvas canvas=getHolder().lockCanvas(null);
                                 canvas.drawBitmap(bitmap,0f, 0f, paint);
                                 getHolder().unlockCanvasAndPost(canvas);
-                                pixelCount++;
+                                tileCount++;
                             }
                         }
                     }
                 }
                 long testTime=System.nanoTime();
-                Log.v("estimateNumTries","estimated tiles in the sector: "+pixelCount);
-                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ pixelCount*8);
+                Log.v("estimateNumTries","estimated tiles in the sector: "+tileCount);
+                Log.v("estimateNumTries","estimated tiles in the whole polygon: "+ tileCount*8);
                 Log.v("estimateNumTries","time to fill sector: "+(testTime-startTime)/1000000+" ms");
                 Log.v("estimateNumTries","estimated time to fill polygon: "+(double)(testTime-startTime)*8d/1000000d+" ms");
                 break;
@@ -1211,16 +1211,16 @@ public class ConstructionSurfaceView extends SurfaceView implements SurfaceHolde
     }
 
     /**
-     * Visits rings every 3 pixels from the center out to tries0 - 5, sampling 360 one-degree
+     * Visits rings every 3 pixels from the center out to scanRadius - 5, sampling 360 one-degree
      * directions on each. Every background tile hit gets a random color, and a frame is posted
      * after each tile. tries.coloredCount follows the tile count as it goes.
      */
-    public void systematicFill( Bitmap bitmap,int tries0,Paint paint){
+    public void systematicFill( Bitmap bitmap,int scanRadius,Paint paint){
         int growth=3;
         int coloredTiles=0;
         tries.coloredCount=coloredTiles;
 
-        for(int i=0;i<tries0-4;i+=growth){
+        for(int i=0;i<scanRadius-4;i+=growth){
             for(int j=0;j< 360  && running;j++){
                 double deg2Rad=Math.toRadians(j);
                 double x=getWidth()/2.0+i*Math.cos(deg2Rad);

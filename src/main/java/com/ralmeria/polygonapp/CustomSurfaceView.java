@@ -219,24 +219,24 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	// sets polygon parameters from main activity
-	public void setN(int ii) {
-		this.maxSides = ii;
+	public void setN(int maxSides) {
+		this.maxSides = maxSides;
 	}
 
 	public int getN() {
 		return maxSides;
 	}
 
-	public void setR(int ii) {
-		maxRadius = ii;
+	public void setR(int maxRadius) {
+		this.maxRadius = maxRadius;
 	}
 
 	public int getR() {
 		return maxRadius;
 	}
 
-	public void setCf(int ii) {
-		sizeLimit = ii;
+	public void setCf(int sizeLimit) {
+		this.sizeLimit = sizeLimit;
 	}
 
 	public int getCf() {
@@ -506,8 +506,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			// Lines accumulate on this bitmap, and each frame copies the whole bitmap to the
 			// surface so earlier lines stay visible.
 			Bitmap bitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.RGB_565);
-			Canvas canvas1 = new Canvas(bitmap);
-			canvas1.drawColor(backgroundColor);
+			Canvas bitmapCanvas = new Canvas(bitmap);
+			bitmapCanvas.drawColor(backgroundColor);
 
 			// animating the side-by-side lines
 			Canvas canvas = getHolder().lockCanvas(null); // lock it
@@ -515,7 +515,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			getHolder().unlockCanvasAndPost(canvas); // and unlock it
 			
 			if (mode == 1) {
-				Canvas canvas4 = getHolder().lockCanvas(null); // this is to draw each polygon line
+				Canvas lineCanvas = getHolder().lockCanvas(null); // this is to draw each polygon line
 				lineCount = 0;
 				// The outline is drawn first: edge i to i+1, and for the last vertex the closing
 				// edge back to 0. All edges go into one locked canvas, so they appear together.
@@ -524,22 +524,22 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 						// This uses the unrotated x/y from buildVertices, not screenX/screenY, so
 						// the animation shows the flat polygon.
-						canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[i + 1].x + centerX, vertices[i + 1].y + centerY, paint);
+						bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[i + 1].x + centerX, vertices[i + 1].y + centerY, paint);
 
 						lineCount++;
-						drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
+						drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
 
-						canvas4.drawBitmap(bitmap, 0, 0, paint);
+						lineCanvas.drawBitmap(bitmap, 0, 0, paint);
 
 					}
 					if (i == vertices.length - 1) {
-						canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[0].x + centerX, vertices[0].y + centerY, paint);
+						bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[0].x + centerX, vertices[0].y + centerY, paint);
 						lineCount++;
-						drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-						canvas4.drawBitmap(bitmap, 0, 0, paint);
+						drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+						lineCanvas.drawBitmap(bitmap, 0, 0, paint);
 					}
 				}
-				getHolder().unlockCanvasAndPost(canvas4); // and unlock it
+				getHolder().unlockCanvasAndPost(lineCanvas); // and unlock it
 				
 				// animating the diagonal lines
 				if (vertices.length % 2 != 0) { // if sides are 'odd' numbered
@@ -550,7 +550,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						// Clearing busy from another thread ends this loop early. The outline pass
 						// above has no such check.
 						for (int i = 0; i < vertices.length && busy; i++) {
-							Canvas canvas2 = getHolder().lockCanvas(null);
+							Canvas chordCanvas = getHolder().lockCanvas(null);
 							// The empty counting loop is the pause between lines. It blocks the
 							// calling thread while the canvas is locked, and its length in time
 							// depends on device speed.
@@ -558,18 +558,18 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 								;
 							}
 							if (i < vertices.length - 1) {
-								canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
+								bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
 								lineCount++;
-								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-								canvas2.drawBitmap(bitmap, 0, 0, paint);
+								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+								chordCanvas.drawBitmap(bitmap, 0, 0, paint);
 							}
 							if (i == vertices.length - 1) {
-								canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
+								bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
 								lineCount++;
-								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-								canvas2.drawBitmap(bitmap, 0, 0, paint);
+								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+								chordCanvas.drawBitmap(bitmap, 0, 0, paint);
 							}
-							getHolder().unlockCanvasAndPost(canvas2);
+							getHolder().unlockCanvasAndPost(chordCanvas);
 						}
 					}
 				} else { // sides are 'even' numbered
@@ -580,36 +580,36 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					for (int k = 2; k < vertices.length / 2 + 1; k++) {
 						if (k != vertices.length / 2) { // don't draw the line between opposite vertices
 							for (int i = 0; i < vertices.length && busy; i++) {
-								Canvas canvas2 = getHolder().lockCanvas(null);
+								Canvas chordCanvas = getHolder().lockCanvas(null);
 								for (long j = 0; j < 5000000; j++) {
 									;
 								}
 								if (i < vertices.length - 1) {
-									canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
+									bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
 									lineCount++;
-									drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-									canvas2.drawBitmap(bitmap, 0, 0, paint);
+									drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+									chordCanvas.drawBitmap(bitmap, 0, 0, paint);
 								}
 								if (i == vertices.length - 1) {
-									canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
+									bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
 									lineCount++;
-									drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-									canvas2.drawBitmap(bitmap, 0, 0, paint);
+									drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+									chordCanvas.drawBitmap(bitmap, 0, 0, paint);
 								}
-								getHolder().unlockCanvasAndPost(canvas2);
+								getHolder().unlockCanvasAndPost(chordCanvas);
 							}
 						} else {
 							// here draw the line between opposite vertices
 							for (int i = 0; i < vertices.length / 2; i++) {
-								Canvas canvas2 = getHolder().lockCanvas(null);
+								Canvas chordCanvas = getHolder().lockCanvas(null);
 								for (long j = 0; j < 5000000; j++) {
 									;
 								}
-								canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
+								bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[(i + k) % vertices.length].x + centerX, vertices[(i + k) % vertices.length].y + centerY, paint);
 								lineCount++;
-								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-								canvas2.drawBitmap(bitmap, 0, 0, paint);
-								getHolder().unlockCanvasAndPost(canvas2);
+								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+								chordCanvas.drawBitmap(bitmap, 0, 0, paint);
+								getHolder().unlockCanvasAndPost(chordCanvas);
 							}
 						}
 					}
@@ -622,15 +622,15 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				for (int i = 0; i < vertices.length; i++) {
 					for (int l = 0; l < vertices.length && busy; l++) {
 						if (l > i) {
-							Canvas canvas4 = getHolder().lockCanvas(null); // this is to draw each polygon line
+							Canvas lineCanvas = getHolder().lockCanvas(null); // this is to draw each polygon line
 							for (long p = 0; p < 5000000; p++) {
 								;// pause between lines
 							}
-							canvas1.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[l].x + centerX, vertices[l].y + centerY, paint);
+							bitmapCanvas.drawLine(vertices[i].x + centerX, vertices[i].y + centerY, vertices[l].x + centerX, vertices[l].y + centerY, paint);
 							lineCount++;
-							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
-							canvas4.drawBitmap(bitmap, 0, 0, paint);
-							getHolder().unlockCanvasAndPost(canvas4);
+							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
+							lineCanvas.drawBitmap(bitmap, 0, 0, paint);
+							getHolder().unlockCanvasAndPost(lineCanvas);
 						}
 					}
 				}
@@ -642,24 +642,24 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 					for (int i = 0; i < vertices.length / 2; i++) {
 						for (int l = 1; l < vertices.length / 2 + 1; l++) {
-							Canvas canvas4 = getHolder().lockCanvas(null); // this is to draw each polygon line
+							Canvas lineCanvas = getHolder().lockCanvas(null); // this is to draw each polygon line
 							// i + l - 1 and i + l are used without modulo because they stay below
 							// n. For even n the largest is n - 2, since i < n/2, l <= n/2, and the
 							// second line is drawn only when l < n/2.
-							canvas1.drawLine(vertices[(i + l - 1)].x + centerX, vertices[(i + l - 1)].y + centerY, vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, paint);
+							bitmapCanvas.drawLine(vertices[(i + l - 1)].x + centerX, vertices[(i + l - 1)].y + centerY, vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, paint);
 							lineCount++;
-							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
+							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
 
 							if (l < (vertices.length) / 2){
-								canvas1.drawLine(vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, vertices[(i + l)].x + centerX, vertices[(i + l)].y + centerY, paint);
+								bitmapCanvas.drawLine(vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, vertices[(i + l)].x + centerX, vertices[(i + l)].y + centerY, paint);
 								for (long pause = 0; pause < 5000000; pause++) {
 									;// pause between lines
 								}
 								lineCount++;
-								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
+								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
 							}
-							canvas4.drawBitmap(bitmap, 0, 0, paint);
-							getHolder().unlockCanvasAndPost(canvas4);
+							lineCanvas.drawBitmap(bitmap, 0, 0, paint);
+							getHolder().unlockCanvasAndPost(lineCanvas);
 						}
 					}
 				}
@@ -668,25 +668,25 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 					for (int i = 0; i < (vertices.length - 1) / 2 + 1; i++) {
 						for (int l = 1; l < (vertices.length - 1) / 2 + 1; l++) {
-							Canvas canvas4 = getHolder().lockCanvas(null); // this is to draw each polygon line
+							Canvas lineCanvas = getHolder().lockCanvas(null); // this is to draw each polygon line
 
 							// The same bound holds for odd n. i and l are both at most (n-1)/2,
 							// which keeps i + l - 1 at most n - 2, and the second line needs i <
 							// (n-1)/2.
-							canvas1.drawLine(vertices[(i + l - 1)].x + centerX, vertices[(i + l - 1)].y + centerY, vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, paint);
+							bitmapCanvas.drawLine(vertices[(i + l - 1)].x + centerX, vertices[(i + l - 1)].y + centerY, vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, paint);
 							lineCount++;
-							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
+							drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
 
 							if (i < (vertices.length - 1) / 2){
-								canvas1.drawLine(vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, vertices[(i + l)].x + centerX, vertices[(i + l)].y + centerY, paint);
+								bitmapCanvas.drawLine(vertices[(i - l + vertices.length) % vertices.length].x + centerX, vertices[(i - l + vertices.length) % vertices.length].y + centerY, vertices[(i + l)].x + centerX, vertices[(i + l)].y + centerY, paint);
 								for (long pause = 0; pause < 5000000; pause++) {
 									;// pause between lines
 								}
 								lineCount++;
-								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, canvas1);
+								drawLabel(surfaceWidth / 2, 40, getContext().getString(R.string.lines_drawn) + lineCount + "/" + totalLines, fontColor, backgroundColor, bitmapCanvas);
 							}
-							canvas4.drawBitmap(bitmap, 0, 0, paint);
-							getHolder().unlockCanvasAndPost(canvas4);
+							lineCanvas.drawBitmap(bitmap, 0, 0, paint);
+							getHolder().unlockCanvasAndPost(lineCanvas);
 						}
 					}
 				}
@@ -712,17 +712,17 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	public void drawLabel(int x, int y, String text, int color1, int color2, Canvas canvas) {
-		int aux = (int) getResources().getDimension(R.dimen.drawn_text_size);
+		int textSize = (int) getResources().getDimension(R.dimen.drawn_text_size);
 		// The background width is estimated as text size times character count; 20 characters at
 		// size 30 give 600 px.
-		int widthAux = aux * (text.length());
+		int textWidth = textSize * (text.length());
 		Paint paint = new Paint();
 		paint.setColor(color2);
 
-		canvas.drawRect(new Rect(x, y + 5, x + widthAux, y - aux), paint);
+		canvas.drawRect(new Rect(x, y + 5, x + textWidth, y - textSize), paint);
 		paint.setColor(color1);
 		paint.setStrokeWidth(2);
-		paint.setTextSize(aux);
+		paint.setTextSize(textSize);
 		canvas.drawText(text, x, y, paint);
 	}
 

@@ -45,10 +45,10 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     int processedCount = 0;
     int frameCount = 0;
 
-    int minIncrement = 1;
-    int lineWidth = 18;
-    int sampleRadius = 200;
-    int threshold = 100;
+    int shapeMode = 1;
+    int maxSides = 18;
+    int maxRadius = 200;
+    int sizeLimit = 100;
     int polygonCount = 3;
     PolygonShape centerPolygon;
     PolygonShape[] polygons = new PolygonShape[3];
@@ -118,19 +118,19 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         //Determine size of draw area
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display dSpl = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
 
         Point screenSize = new Point(); // Size in pixels
         // Below API 17 the Point stays at 0,0, so the centre polygon gets radius 0 until
         // surfaceChanged supplies real sizes.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            dSpl.getRealSize(screenSize);
+            display.getRealSize(screenSize);
         }
         surfaceWidth = screenSize.x;
         surfaceHeight = screenSize.y;
 
         centerPolygon = new PolygonShape(surfaceWidth / 2, surfaceHeight / 2, 24, surfaceWidth / 2, Color.RED);
-        centerPolygon.buildVertices(24, surfaceWidth / 2, minIncrement);
+        centerPolygon.buildVertices(24, surfaceWidth / 2, shapeMode);
     }
 
     private int nearestPolygonIndex(MotionEvent event) {
@@ -162,22 +162,22 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             if (((((touchX - polygons[loop].centerX) * (touchX - polygons[loop].centerX)) + (((touchY - polygons[loop].centerY) * (touchY - polygons[loop].centerY)))) <= (radius * radius))) {
                 // Once any centre is in range, the nearest polygon is the one moved and selected,
                 // which need not be the polygon that matched.
-                int click = nearestPolygonIndex(event);
-                polygons[click].centerX = touchX;
-                polygons[click].centerY = touchY;
-                selectedIndex = click;
+                int nearest = nearestPolygonIndex(event);
+                polygons[nearest].centerX = touchX;
+                polygons[nearest].centerY = touchY;
+                selectedIndex = nearest;
                 for (int x = 0; x < polygons.length; x++) {
                     polygons[x].selected = false;
                 }
-                polygons[click].selected = true;
+                polygons[nearest].selected = true;
                 selectionActive = true;
                 // When sizeBar is set, the other four bars must be set as well.
                 if (sizeBar != null) {
-                    sizeBar.setProgress(polygons[click].radius);
-                    sidesBar.setProgress(polygons[click].vertexCount);
-                    spinXBar.setProgress(polygons[click].speedX);
-                    spinYBar.setProgress(polygons[click].speedY);
-                    spinZBar.setProgress(polygons[click].speedZ);
+                    sizeBar.setProgress(polygons[nearest].radius);
+                    sidesBar.setProgress(polygons[nearest].vertexCount);
+                    spinXBar.setProgress(polygons[nearest].speedX);
+                    spinYBar.setProgress(polygons[nearest].speedY);
+                    spinZBar.setProgress(polygons[nearest].speedZ);
                 }
             }
         }
@@ -283,34 +283,34 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         return bCross;
     }
 
-    public void drawStats(int drawnCount, int outsideCount, int processedCount, int duration, Canvas canvas) {
+    public void drawStats(int drawnCount, int outsideCount, int processedCount, int diagonalCount, Canvas canvas) {
         if (canvas == null) {
             return;
         }
         int color = backgroundColor;
         int shadow = darkenColor(color);
-        String strDrawnCount = getContext().getString(R.string.lines_processed) + processedCount + "/" + duration;
-        String strOutsideCount = getContext().getString(R.string.outside_screen) + outsideCount + "/" + duration;
-        String strPlotted = getContext().getString(R.string.lines_drawn) + drawnCount + "/" + duration;
+        String strProcessedCount = getContext().getString(R.string.lines_processed) + processedCount + "/" + diagonalCount;
+        String strOutsideCount = getContext().getString(R.string.outside_screen) + outsideCount + "/" + diagonalCount;
+        String strPlotted = getContext().getString(R.string.lines_drawn) + drawnCount + "/" + diagonalCount;
         int textSize = (int) getResources().getDimension(R.dimen.drawn_text_size);
         Paint stringPainter = new Paint();
         stringPainter.setTextSize(textSize);
-        int widthDrawnCount = (int) stringPainter.measureText(strDrawnCount);
+        int widthProcessedCount = (int) stringPainter.measureText(strProcessedCount);
         int widthOutsideCount = (int) stringPainter.measureText(strOutsideCount);
         int widthPlotted = (int) stringPainter.measureText(strPlotted);
-        Rect boundsDrawn = new Rect();
+        Rect boundsProcessed = new Rect();
         Rect boundsOutside = new Rect();
         Rect boundsPlotted = new Rect();
-        stringPainter.getTextBounds(strDrawnCount, 0, strDrawnCount.length(), boundsDrawn);
+        stringPainter.getTextBounds(strProcessedCount, 0, strProcessedCount.length(), boundsProcessed);
         stringPainter.getTextBounds(strOutsideCount, 0, strOutsideCount.length(), boundsOutside);
         stringPainter.getTextBounds(strPlotted, 0, strPlotted.length(), boundsPlotted);
         // Keeps the RGB and sets alpha to 0xD1, about 82% opaque.
         color = (color & 0x00FFFFFF) | 0xD1000000;
         // Labels are right-aligned to the surface edge. Each row's baseline is the sum of the text
         // heights above it, so the rows stack with no gap.
-        drawLabel(surfaceWidth - widthDrawnCount, boundsDrawn.height(), strDrawnCount, shadow, color, textSize, canvas);
-        drawLabel(surfaceWidth - widthPlotted, boundsPlotted.height() + boundsDrawn.height(), strPlotted, shadow, color, textSize, canvas);
-        drawLabel(surfaceWidth - widthOutsideCount, boundsOutside.height() + boundsPlotted.height() + boundsDrawn.height(), strOutsideCount, shadow, color, textSize, canvas);
+        drawLabel(surfaceWidth - widthProcessedCount, boundsProcessed.height(), strProcessedCount, shadow, color, textSize, canvas);
+        drawLabel(surfaceWidth - widthPlotted, boundsPlotted.height() + boundsProcessed.height(), strPlotted, shadow, color, textSize, canvas);
+        drawLabel(surfaceWidth - widthOutsideCount, boundsOutside.height() + boundsPlotted.height() + boundsProcessed.height(), strOutsideCount, shadow, color, textSize, canvas);
         drawOffscreenArrows(canvas);
     }
 
@@ -376,15 +376,15 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public int getCf() {
-        return threshold;
+        return sizeLimit;
     }
 
     public int getN() {
-        return lineWidth;
+        return maxSides;
     }
 
     public int getR() {
-        return sampleRadius;
+        return maxRadius;
     }
 
     public void drawPolygonEdges(Canvas canvas, int mode, PolygonShape pg) {
@@ -453,12 +453,12 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         pg.processedLines = pg.drawnLines + pg.skippedLines;
     }
 
-    public void drawLabel(int x, int y, String label, int foregroundColor, int backgroundColor, int TSize, Canvas canvas) {
+    public void drawLabel(int x, int y, String label, int foregroundColor, int backgroundColor, int textSize, Canvas canvas) {
         Rect bounds = new Rect();
         bounds.set(x, y, 1, 1);
         Paint textPainter = new Paint();
         textPainter.setStrokeWidth(2);
-        textPainter.setTextSize(TSize);
+        textPainter.setTextSize(textSize);
         textPainter.getTextBounds(label, 0, label.length(), bounds);
         int w = bounds.width();
         // The rectangle runs from the baseline up by the text height, so descenders fall below the
@@ -576,12 +576,12 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         offscreenBitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(offscreenBitmap);
         for (PolygonShape curr : polygons) {
-            curr.buildVertices(curr.vertexCount, curr.radius, minIncrement);
+            curr.buildVertices(curr.vertexCount, curr.radius, shapeMode);
             curr.rotateAll(curr.angleX, curr.angleY, curr.angleZ);
             curr.diagonalCount = (curr.vertexCount * (curr.vertexCount - 1)) / 2;
         }
         for (int i = 0; i < initialPolygons.length; i++) {
-            initialPolygons[i].buildVertices(polygons[i].vertexCount, polygons[i].radius, minIncrement);
+            initialPolygons[i].buildVertices(polygons[i].vertexCount, polygons[i].radius, shapeMode);
         }
 
         if (boundaryEnabled) {
@@ -626,7 +626,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                 // per-frame total of these is shown as the denominator of every
                                 // stats line.
                                 polygons[x].diagonalCount = (polygons[x].vertexCount * (polygons[x].vertexCount - 1)) / 2;
-                                polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, minIncrement);
+                                polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, shapeMode);
                                 polygons[x].rotateAll(polygons[x].angleX, polygons[x].angleY, polygons[x].angleZ);
                             }
 
@@ -634,7 +634,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                             if (polygons[x].parked) {
                                 copyFromInitial(x);
                                 polygons[x].diagonalCount = (polygons[x].vertexCount * (polygons[x].vertexCount - 1)) / 2;
-                                polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, minIncrement);
+                                polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, shapeMode);
                                 polygons[x].rotateAll(polygons[x].angleX, polygons[x].angleY, polygons[x].angleZ);
                             } else {
                                 polygons[x].diagonalCount = (polygons[x].vertexCount * (polygons[x].vertexCount - 1)) / 2;
@@ -655,7 +655,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     }
                     if (polygons[x].needsRebuild(polygons[x].radiusChange, polygons[x].sidesChange)) {
                         // the shape was resized, so its vertices have to be rebuilt
-                        polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, minIncrement);
+                        polygons[x].buildVertices(polygons[x].vertexCount, polygons[x].radius, shapeMode);
                     }
                     if (polygons[x].hasChange(polygons[x].speedX, polygons[x].speedY, polygons[x].speedZ, polygons[x].radiusChange, polygons[x].sidesChange)) {
                         // rotate all vertices again after a change
@@ -696,12 +696,12 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
-    public void setCf(int threshold) {
-        this.threshold = threshold;
+    public void setCf(int sizeLimit) {
+        this.sizeLimit = sizeLimit;
     }
 
-    public void setN(int strokePercent) {
-        this.lineWidth = strokePercent;
+    public void setN(int maxSides) {
+        this.maxSides = maxSides;
     }
 
     public void setNumPolygons(int numPolygons) {
@@ -726,9 +726,9 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         if (wasRunning) startThread();
     }
 
-    public void setR(int sampleRadius) {
+    public void setR(int maxRadius) {
 
-        this.sampleRadius = sampleRadius;
+        this.maxRadius = maxRadius;
     }
 
     @Override
